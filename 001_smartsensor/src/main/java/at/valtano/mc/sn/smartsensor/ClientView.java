@@ -542,7 +542,7 @@ public class ClientView extends JFrame
 					// between, so both parses give the same value.
 					m_controller.calibrateTemperture(Double.parseDouble(txtTemp.getText()));
 					Logger.logInfo("Thermister calibrated ("
-							+ Double.parseDouble(txtTemp.getText()) + " \uFFFDC)", getLogList());
+							+ Double.parseDouble(txtTemp.getText()) + " \u00B0C)", getLogList());
 				}
 				catch (NumberFormatException ne)
 				{
@@ -698,7 +698,7 @@ public class ClientView extends JFrame
 					// treshold" hint shown in the panel.
 					if (maxTreshold == 0)
 						Logger.logInfo("Max. temperature treshold disabled", getLogList());
-					else Logger.logInfo("Max. temperature treshold set to " + maxTreshold + " \uFFFDC",
+					else Logger.logInfo("Max. temperature treshold set to " + maxTreshold + " \u00B0C",
 							getLogList());
 				}
 				catch (NumberFormatException ne)
@@ -731,7 +731,7 @@ public class ClientView extends JFrame
 					if (deltaTreshold == 0)
 						Logger.logInfo("Differential temperature treshold disabled", getLogList());
 					else Logger.logInfo("Differential temperature treshold set to "
-							+ deltaTreshold + " \uFFFDC/s", getLogList());
+							+ deltaTreshold + " \u00B0C/s", getLogList());
 				}
 				catch (NumberFormatException ne)
 				{
@@ -873,9 +873,9 @@ public class ClientView extends JFrame
 			// labels hold "-" until a value arrives.
 			txtTemp.setText("");
 
-			lblCurrentTemp.setText("- \uFFFDC");
-			lblMaxTemp.setText("- \uFFFDC");
-			lblMinTemp.setText("- \uFFFDC");
+			lblCurrentTemp.setText("- \u00B0C");
+			lblMaxTemp.setText("- \u00B0C");
+			lblMinTemp.setText("- \u00B0C");
 
 			lblCurrentX.setText("- g");
 			lblCurrentY.setText("- g");
@@ -884,9 +884,9 @@ public class ClientView extends JFrame
 			lblMaxY.setText("- g");
 			lblMaxZ.setText("- g");
 
-			lblTilt.setText("- \uFFFD");
-			lblPitch.setText("- \uFFFD");
-			lblRoll.setText("- \uFFFD");
+			lblTilt.setText("- \u00B0");
+			lblPitch.setText("- \u00B0");
+			lblRoll.setText("- \u00B0");
 
 			txtAutoUpdate.setText("");
 			txtMaxTreshold.setText("");
@@ -912,16 +912,16 @@ public class ClientView extends JFrame
 		// update temperature displays
 		if (_model.getCurrentTemperature() != 9999.0)
 			lblCurrentTemp.setText(((int)(_model.getCurrentTemperature() * 100.0) / 100.0)
-					+ " \uFFFDC");
+					+ " \u00B0C");
 		// Values are truncated, not rounded, to two decimals by scaling, casting to int and
 		// dividing. For example, 23.456 becomes 2345 and then 23.45, and -1.239 becomes -123 and
 		// then -1.23. A model value of exactly 9999.0 leaves the label's previous text untouched.
 		if (_model.getMaxTemperature() != 9999.0)
 			lblMaxTemp
-					.setText(((int)(_model.getMaxTemperature() * 100.0) / 100.0) + " \uFFFDC");
+					.setText(((int)(_model.getMaxTemperature() * 100.0) / 100.0) + " \u00B0C");
 		if (_model.getMinTemperature() != 9999.0)
 			lblMinTemp
-					.setText(((int)(_model.getMinTemperature() * 100.0) / 100.0) + " \uFFFDC");
+					.setText(((int)(_model.getMinTemperature() * 100.0) / 100.0) + " \u00B0C");
 
 		// update acceleration displays
 		if (_model.getCurrentAccelerationX() != 9999.0)
@@ -947,12 +947,12 @@ public class ClientView extends JFrame
 
 		// update tilt, pitch and roll displays
 		if (_model.getTilt() != 9999.0)
-			lblTilt.setText(((int)(_model.getTilt() * 10.0) / 10.0) + " \uFFFD");
+			lblTilt.setText(((int)(_model.getTilt() * 10.0) / 10.0) + " \u00B0");
 		// Angles are truncated to one decimal. For example, 12.37 becomes 123 and then 12.3.
 		if (_model.getPitch() != 9999.0)
-			lblPitch.setText(((int)(_model.getPitch() * 10.0) / 10.0) + " \uFFFD");
+			lblPitch.setText(((int)(_model.getPitch() * 10.0) / 10.0) + " \u00B0");
 		if (_model.getRoll() != 9999.0)
-			lblRoll.setText(((int)(_model.getRoll() * 10.0) / 10.0) + " \uFFFD");
+			lblRoll.setText(((int)(_model.getRoll() * 10.0) / 10.0) + " \u00B0");
 
 		// update tresholds
 		if (_model.getMaxAccTreshold() != 9999.0)
