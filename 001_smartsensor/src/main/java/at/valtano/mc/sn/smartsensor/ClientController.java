@@ -156,6 +156,9 @@ public class ClientController implements SerialPortEventListener
 			m_serialPort.removeEventListener();
 			m_serialPort.close();
 			m_serialPort = null;
+			// Without a stream, requestParam() skips its write when the next connect() finds no
+			// board.
+			m_output = null;
 			Logger.logInfo("Disconnected from Arduino", this.m_view.getLogList());
 			this.m_view.enableUIControls(false);
 			// Returns every model value to UNSET; reset() itself does not refresh the view.

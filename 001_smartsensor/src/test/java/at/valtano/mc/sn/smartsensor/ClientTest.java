@@ -118,12 +118,14 @@ public class ClientTest
 	@Test
 	public void connectWithoutBoardKeepsControlsDisabled() throws Exception
 	{
+		connect();
+		button("Disconnect").doClick();
 		m_socat.destroy();
 		m_socat.waitFor();
 		waitFor(() -> !Files.exists(Path.of("/dev/ttyUSB0")));
-		startClient();
 		button("Connect").doClick();
 		assertTrue(logged("No Arduino board connected"));
+		assertFalse(logged("Error while retrieving default tresholds: java.io.IOException"));
 		assertFalse(button("Get curr. temperature").isEnabled());
 		assertFalse(((JTextField) field("txtMaxTreshold")).isEnabled());
 	}
