@@ -56,7 +56,7 @@ public class ClientTest
 		Thread reader = new Thread(() ->
 		{
 			byte[] buffer = new byte[128];
-			try
+			try (in)
 			{
 				for (int n; (n = in.read(buffer)) > 0;)
 					m_received.append(new String(buffer, 0, n));
@@ -78,6 +78,7 @@ public class ClientTest
 			button("Disconnect").doClick();
 			m_view.dispose();
 		}
+		m_board.close();
 		m_socat.destroy();
 		m_socat.waitFor();
 	}
