@@ -117,6 +117,14 @@ public class ClientController implements SerialPortEventListener
 			} 
 			catch (Exception e) 
 			{				
+				// A port that opened but could not be set up is released, so the next connect()
+				// opens it again.
+				if (m_serialPort != null)
+				{
+					m_serialPort.close();
+					m_serialPort = null;
+					m_output = null;
+				}
 				Logger.logInfo("An error occurred while connecting to the Arduino board", this.m_view.getLogList());
 			}
 		}
@@ -202,6 +210,13 @@ public class ClientController implements SerialPortEventListener
 	{		
 		for (int i = 0; i < numBites; i++) 
 		{
+			// A full buffer without STOP (noise or a lost STOP) holds no frame and is dropped, so
+			// the bytes that follow are still received.
+			if (m_messageSize == m_readBuffer.length)
+			{
+				m_readBuffer = new byte[128];
+				m_messageSize = 0;
+			}
         	// STOP itself is stored too; checkCommand() needs it to find where the checksum ends.
         	m_readBuffer[m_messageSize] = buffer[i];
         	m_messageSize++;

@@ -583,10 +583,9 @@ public class ClientView extends JFrame
 			{
 				try
 				{
-					// Decimal input is accepted, but the value is cast to int before it is sent or
-					// stored. For example, "2.9" sends and stores 2, while the log still reports
-					// 2.9.
-					double interval = Double.parseDouble(txtAutoUpdate.getText());
+					// Decimal input is accepted, but the value is cast to int before it is sent,
+					// stored and logged. For example, "2.9" sends, stores and logs 2.
+					int interval = (int) Double.parseDouble(txtAutoUpdate.getText());
 
 					// The controller is called first. The model changes only if that call returns
 					// without an exception, so the model does not record an interval the
@@ -594,9 +593,8 @@ public class ClientView extends JFrame
 					m_controller.setParam(90, (int) interval);
 					m_controller.getModel().setUpdateFrequency((int) interval);
 
-					// This check uses the unrounded double. "0.5" therefore logs "enabled
-					// (interval = 0.5 s)" even though 0 was sent. Per the hint label, a value of 0
-					// means the feature is off.
+					// "0.5" therefore logs "disabled", as 0 was sent. Per the hint label, a value of
+					// 0 means the feature is off.
 					if (interval == 0)
 						Logger.logInfo("Auto-update disabled", getLogList());
 					else Logger.logInfo("Auto-update enabled (interval = " + interval + " s)",
@@ -956,13 +954,12 @@ public class ClientView extends JFrame
 
 		// update tresholds
 		if (_model.getMaxAccTreshold() != 9999.0)
-			txtAccTreshold.setText(String.valueOf((int)(_model.getMaxAccTreshold())));
-		// Thresholds are shown as a whole number with the fraction dropped. For example, a stored
-		// 1.5 appears as "1", and pressing "set" again without editing would send 1.0.
+			txtAccTreshold.setText(String.valueOf(_model.getMaxAccTreshold()));
+		// Thresholds are shown in full, e.g. "1.5", so pressing "set" again sends the same value.
 		if (_model.getMaxTempTreshold() != 9999.0)
-			txtMaxTreshold.setText(String.valueOf((int)(_model.getMaxTempTreshold())));
+			txtMaxTreshold.setText(String.valueOf(_model.getMaxTempTreshold()));
 		if (_model.getDeltaTempTreshold() != 9999.0)
-			txtDeltaTreshold.setText(String.valueOf((int)(_model.getDeltaTempTreshold())));
+			txtDeltaTreshold.setText(String.valueOf(_model.getDeltaTempTreshold()));
 
 		// update interval field
 		if (_model.getUpdateFrequency() != 9999)

@@ -111,9 +111,9 @@ public class ClientTest
 		connect();
 		assertTrue(logged("Connected to Arduino (/dev/ttyUSB0)"));
 		assertTrue(button("Get curr. temperature").isEnabled());
-		assertEquals("30", text("txtMaxTreshold"));
-		assertEquals("2", text("txtDeltaTreshold"));
-		assertEquals("1", text("txtAccTreshold"));
+		assertEquals("30.5", text("txtMaxTreshold"));
+		assertEquals("2.0", text("txtDeltaTreshold"));
+		assertEquals("1.5", text("txtAccTreshold"));
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class ClientTest
 		connect();
 		String[][] cases = {
 			{"txtTemp", "calibrate", "22.5", "$32;83;22.5#12*", "Thermister calibrated (22.5 \u00B0C)"},
-			{"txtAutoUpdate", "update", "5", "$32;90;5.0#11*", "Auto-update enabled (interval = 5.0 s)"},
+			{"txtAutoUpdate", "update", "5", "$32;90;5.0#11*", "Auto-update enabled (interval = 5 s)"},
 			{"txtAutoUpdate", "update", "0", "$32;90;0.0#11*", "Auto-update disabled"},
 			{"txtMaxTreshold", "btnSetMaxTreshold", "25", "$32;52;25.0#12*", "Max. temperature treshold set to 25.0 \u00B0C"},
 			{"txtDeltaTreshold", "btnSetDeltaTreshold", "1.5", "$32;53;1.5#11*", "Differential temperature treshold set to 1.5 \u00B0C/s"},
@@ -245,6 +245,11 @@ public class ClientTest
 		reply("11;0.5");
 		waitFor(() -> text("lblCurrentX").equals("0.5 g"));
 		assertEquals("-3.0 \u00B0C", text("lblMinTemp"));
+
+		// Noise longer than the frame buffer without STOP must not end reception.
+		m_board.write(("x".repeat(200) + "*").getBytes());
+		reply("4;31.0");
+		waitFor(() -> text("lblMaxTemp").equals("31.0 \u00B0C"));
 	}
 
 	@Test
