@@ -590,7 +590,7 @@ public class ClientView extends JFrame
 					// The controller is called first. The model changes only if that call returns
 					// without an exception, so the model does not record an interval the
 					// controller call failed on.
-					m_controller.setParam(90, interval);
+					m_controller.setParam(Constants.AUTOMATIC_DATA_TRANSMISSION, interval);
 					m_controller.getModel().setUpdateFrequency(interval);
 
 					// "0.5" therefore logs "disabled", as 0 was sent. Per the hint label, a value of
