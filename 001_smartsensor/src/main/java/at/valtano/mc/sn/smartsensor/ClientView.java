@@ -903,66 +903,66 @@ public class ClientView extends JFrame
 
 	/**
 	 * Update view with appropriate data.
-	 * A value of 9999 means the model has no value for that attribute.
+	 * A value of UNSET means the model has no value for that attribute.
 	 */
 	public void update(ClientModel _model)
 	{
 		// update temperature displays
-		if (_model.getCurrentTemperature() != 9999.0)
+		if (_model.getCurrentTemperature() != _model.UNSET)
 			lblCurrentTemp.setText(((int)(_model.getCurrentTemperature() * 100.0) / 100.0)
 					+ " \u00B0C");
 		// Values are truncated, not rounded, to two decimals by scaling, casting to int and
 		// dividing. For example, 23.456 becomes 2345 and then 23.45, and -1.239 becomes -123 and
-		// then -1.23. A model value of exactly 9999.0 leaves the label's previous text untouched.
-		if (_model.getMaxTemperature() != 9999.0)
+		// then -1.23. A model value of UNSET leaves the label's previous text untouched.
+		if (_model.getMaxTemperature() != _model.UNSET)
 			lblMaxTemp
 					.setText(((int)(_model.getMaxTemperature() * 100.0) / 100.0) + " \u00B0C");
-		if (_model.getMinTemperature() != 9999.0)
+		if (_model.getMinTemperature() != _model.UNSET)
 			lblMinTemp
 					.setText(((int)(_model.getMinTemperature() * 100.0) / 100.0) + " \u00B0C");
 
 		// update acceleration displays
-		if (_model.getCurrentAccelerationX() != 9999.0)
+		if (_model.getCurrentAccelerationX() != _model.UNSET)
 			lblCurrentX.setText(((int)(_model.getCurrentAccelerationX() * 100.0) / 100.0)
 					+ " g");
 		// Acceleration uses the same truncation to two decimals. For example, 0.987 g is shown as
 		// 0.98 g.
-		if (_model.getCurrentAccelerationY() != 9999.0)
+		if (_model.getCurrentAccelerationY() != _model.UNSET)
 			lblCurrentY.setText(((int)(_model.getCurrentAccelerationY() * 100.0) / 100.0)
 					+ " g");
-		if (_model.getCurrentAccelerationZ() != 9999.0)
+		if (_model.getCurrentAccelerationZ() != _model.UNSET)
 			lblCurrentZ.setText(((int)(_model.getCurrentAccelerationZ() * 100.0) / 100.0)
 					+ " g");
-		if (_model.getMaxAccelerationX() != 9999.0)
+		if (_model.getMaxAccelerationX() != _model.UNSET)
 			lblMaxX
 					.setText(((int)(_model.getMaxAccelerationX() * 100.0) / 100.0) + " g");
-		if (_model.getMaxAccelerationY() != 9999.0)
+		if (_model.getMaxAccelerationY() != _model.UNSET)
 			lblMaxY
 					.setText(((int)(_model.getMaxAccelerationY() * 100.0) / 100.0) + " g");
-		if (_model.getMaxAccelerationZ() != 9999.0)
+		if (_model.getMaxAccelerationZ() != _model.UNSET)
 			lblMaxZ
 					.setText(((int)(_model.getMaxAccelerationZ() * 100.0) / 100.0) + " g");
 
 		// update tilt, pitch and roll displays
-		if (_model.getTilt() != 9999.0)
+		if (_model.getTilt() != _model.UNSET)
 			lblTilt.setText(((int)(_model.getTilt() * 10.0) / 10.0) + " \u00B0");
 		// Angles are truncated to one decimal. For example, 12.37 becomes 123 and then 12.3.
-		if (_model.getPitch() != 9999.0)
+		if (_model.getPitch() != _model.UNSET)
 			lblPitch.setText(((int)(_model.getPitch() * 10.0) / 10.0) + " \u00B0");
-		if (_model.getRoll() != 9999.0)
+		if (_model.getRoll() != _model.UNSET)
 			lblRoll.setText(((int)(_model.getRoll() * 10.0) / 10.0) + " \u00B0");
 
 		// update tresholds
-		if (_model.getMaxAccTreshold() != 9999.0)
+		if (_model.getMaxAccTreshold() != _model.UNSET)
 			txtAccTreshold.setText(String.valueOf(_model.getMaxAccTreshold()));
 		// Thresholds are shown in full, e.g. "1.5", so pressing "set" again sends the same value.
-		if (_model.getMaxTempTreshold() != 9999.0)
+		if (_model.getMaxTempTreshold() != _model.UNSET)
 			txtMaxTreshold.setText(String.valueOf(_model.getMaxTempTreshold()));
-		if (_model.getDeltaTempTreshold() != 9999.0)
+		if (_model.getDeltaTempTreshold() != _model.UNSET)
 			txtDeltaTreshold.setText(String.valueOf(_model.getDeltaTempTreshold()));
 
 		// update interval field
-		if (_model.getUpdateFrequency() != 9999)
+		if (_model.getUpdateFrequency() != _model.UNSET)
 			txtAutoUpdate.setText(String.valueOf(_model.getUpdateFrequency()));
 	}
 }
