@@ -227,15 +227,15 @@ public class ClientView extends JFrame
 		lblMaxima.setBounds(166, 26, 58, 14);
 		panel_1.add(lblMaxima);
 
-		JLabel lblasf = new JLabel("T / P / R");
-		lblasf.setFont(new Font("Tahoma", Font.BOLD, 11));
-		lblasf.setBounds(306, 26, 58, 14);
-		panel_1.add(lblasf);
+		JLabel lblTiltPitchRoll = new JLabel("T / P / R");
+		lblTiltPitchRoll.setFont(new Font("Tahoma", Font.BOLD, 11));
+		lblTiltPitchRoll.setBounds(306, 26, 58, 14);
+		panel_1.add(lblTiltPitchRoll);
 
-		JLabel lblXacis = new JLabel("x-Axis:");
-		lblXacis.setFont(new Font("Tahoma", Font.BOLD, 11));
-		lblXacis.setBounds(21, 63, 58, 14);
-		panel_1.add(lblXacis);
+		JLabel lblXaxis = new JLabel("x-Axis:");
+		lblXaxis.setFont(new Font("Tahoma", Font.BOLD, 11));
+		lblXaxis.setBounds(21, 63, 58, 14);
+		panel_1.add(lblXaxis);
 
 		JLabel lblYaxis = new JLabel("y-Axis:");
 		lblYaxis.setFont(new Font("Tahoma", Font.BOLD, 11));
