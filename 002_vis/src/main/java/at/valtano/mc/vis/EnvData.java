@@ -20,11 +20,11 @@ public class EnvData implements Serializable
 	{
 	}
 	
-	public EnvData(String _n, long _t, int[] _v)
+	public EnvData(String _sensorName, long _timestamp, int[] _values)
 	{
-		this.mSensorName = _n;
-		this.mTimestamp = _t;
-		this.mValues = _v;
+		this.mSensorName = _sensorName;
+		this.mTimestamp = _timestamp;
+		this.mValues = _values;
 	}
 	
 	@Override
